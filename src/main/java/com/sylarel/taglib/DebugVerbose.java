@@ -1,0 +1,35 @@
+package com.sylarel.taglib;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.BodyContent;
+import javax.servlet.jsp.tagext.BodyTagSupport;
+
+/**
+ * This class handles the tag for setting the DebugVerbose option.
+ *
+ * @see PopChartTagLib
+ */
+public class DebugVerbose extends BodyTagSupport {
+
+    /**
+     * The body is buffered so the DebugVerbose value can be read in doEndTag.
+     */
+    @Override
+    public int doStartTag() {
+        return EVAL_BODY_BUFFERED;
+    }
+
+    @Override
+    public int doEndTag() throws JspException {
+
+        PopChartTagLib pagePopChartTagLib = (PopChartTagLib) this.getParent();
+
+        BodyContent bodyContent = getBodyContent();
+
+        // The value is passed untrimmed to the parent tag.
+        String debugVerbose = bodyContent.getString();
+        pagePopChartTagLib.setDebugVerbose(debugVerbose);
+
+        return EVAL_PAGE;
+    }
+}

@@ -1,0 +1,35 @@
+package com.sylarel.taglib;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.BodyContent;
+import javax.servlet.jsp.tagext.BodyTagSupport;
+
+/**
+ * This class handles the tag for setting the option ExternalServerAddress.
+ *
+ * @see PopChartTagLib
+ */
+public class ExternalServerAddress extends BodyTagSupport {
+
+    /**
+     * The body is buffered so the address written between the tags reaches doEndTag.
+     */
+    @Override
+    public int doStartTag() {
+        return EVAL_BODY_BUFFERED;
+    }
+
+    @Override
+    public int doEndTag() throws JspException {
+
+        PopChartTagLib pagePopChartTagLib = (PopChartTagLib) this.getParent();
+
+        BodyContent bodyContent = getBodyContent();
+
+        // The body is passed on as is, including any surrounding whitespace or line breaks.
+        String externalServerAddress = bodyContent.getString();
+        pagePopChartTagLib.setExternalServerAddress(externalServerAddress);
+
+        return EVAL_PAGE;
+    }
+}

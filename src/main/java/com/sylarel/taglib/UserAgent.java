@@ -1,0 +1,27 @@
+package com.sylarel.taglib;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.BodyContent;
+import javax.servlet.jsp.tagext.BodyTagSupport;
+
+/**
+ * <P><B>UserAgent</B> is an optional sub-tag to 
+ * PopChartTagLib that sets the values for the variable 
+ * userAgent.</P>
+ */
+public class UserAgent extends BodyTagSupport {
+    /**
+     * Buffers the body so its text can be read in doEndTag.
+     */
+    public int doStartTag() {
+      return EVAL_BODY_BUFFERED;
+    }
+
+    public int doEndTag() throws JspException {
+      // The parent must be PopChartTagLib. A blank body leaves the user agent unchanged.
+      PopChartTagLib parent = (PopChartTagLib) getParent();
+      BodyContent body = getBodyContent();
+      parent.setUserAgent(body.getString());
+      return EVAL_PAGE;
+    }
+}

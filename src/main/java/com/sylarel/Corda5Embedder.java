@@ -223,12 +223,11 @@ public class Corda5Embedder
 	public String getEmbeddingHTML() 
 	{
 
-		// With debugOn and no collected errors, attributeErrors is null and the text "null" is
-		// appended.
 		if (!debugOn) {
 			return getCommportResponse("@_RTNHTML"+"@_EMBVER"+CordaEmbedderVersion+"@_EMBTYPE"+EmbedderType);
 		} else {
-			return getCommportResponse("@_RTNHTML"+"@_EMBVER"+CordaEmbedderVersion+"@_EMBTYPE"+EmbedderType) + attributeErrors;
+			String html = getCommportResponse("@_RTNHTML"+"@_EMBVER"+CordaEmbedderVersion+"@_EMBTYPE"+EmbedderType);
+			return attributeErrors == null ? html : html + attributeErrors;
 		}
 	}
 
@@ -248,14 +247,15 @@ public class Corda5Embedder
 		requestData = null;
 		
 		// The merged script is written back into pcScript. The order ends up as load-data script,
-		// then result-set script, then the caller's script. A second call on the same instance
-		// prepends both again.
+		// then result-set script, then the caller's script. Both are cleared once merged, so a
+		// second call on the same instance does not prepend them again.
 		if(resultSetPCScript!=null) {
 			if(pcScript!=null) {
 				pcScript = resultSetPCScript+pcScript;   
 			} else {
 				pcScript = resultSetPCScript;
 			}
+			resultSetPCScript = null;
 		}
 		if(loadDataPCScript!=null) {
 			if(pcScript!=null) {
@@ -263,6 +263,7 @@ public class Corda5Embedder
 			} else {
 				pcScript = loadDataPCScript;
 			}
+			loadDataPCScript = null;
 		}
 		if (internalCommPortAddress!=null){
 			setCommportAddress(internalCommPortAddress);
@@ -347,6 +348,8 @@ public class Corda5Embedder
 				
 				
 				validateHeightWidth();
+				validateImageType();
+				validateFallback();
 				requestData = requestData + "@_WIDTH"+width;
 				requestData = requestData + "@_HEIGHT"+height;
 				
@@ -923,6 +926,7 @@ public class Corda5Embedder
 	private void validateImageType() {
 		if( imageType != null 
 			  && imageType.trim().length() > 0
+			  && !imageType.equalsIgnoreCase(URL)
 			  && !imageType.equalsIgnoreCase(GIF)
 			  && !imageType.equalsIgnoreCase(PNG)
 			  && !imageType.equalsIgnoreCase(FLASH)

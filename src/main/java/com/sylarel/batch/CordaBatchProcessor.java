@@ -115,6 +115,7 @@ public class CordaBatchProcessor extends XMLTextParser {
 	    // Move the global attributes to the CORDA class on creation
 	    pcb.internalCommPortAddress=internalCommPortAddress;
 	    pcb.externalServerAddress=externalServerAddress;
+	    pcb.language=language;
 	    if(password!=null) {
 		pcb.password=password;
 	    }

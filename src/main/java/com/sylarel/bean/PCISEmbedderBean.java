@@ -259,7 +259,7 @@ public class PCISEmbedderBean extends PopChartEmbedderBean {
    */
 
   public void setSaveImageAsLocally(String fileName, String pathName) {
-    super.saveImageToAppServer(fileName, pathName);
+    super.saveImageToAppServer(pathName, fileName);
   }
 
   /**

@@ -59,13 +59,13 @@ public class PCISEmbedder extends PopChartEmbedder {
    */
 
   public boolean saveImageAsLocally(String fileName, String pathName) {
-    return saveImageToAppServer(fileName, pathName);
+    return saveImageToAppServer(pathName, fileName);
   }
 
   /**
    * Selects a server from the server list based on its weight and
-   * returns it as "host,address:port,instance".  Only the first entry
-   * of the list is parsed.  Returns null if the list cannot be parsed.
+   * returns it as "host,address:port,instance".  Returns null if the
+   * list cannot be parsed.
    *
    * @param   s        list of server entries
    * @param   _debug   not used
@@ -73,10 +73,9 @@ public class PCISEmbedder extends PopChartEmbedder {
 
   public static String getServerInfo(String s, boolean _debug) {
     try {
-      int x, i, j, k, w, n, tot = 1, p;
+      int x, i, j, k, w, n, tot = s.split(",").length, p;
   
-      // tot is 1 here, so every array holds a single entry and only the first comma-separated
-      // server is read.
+      // one array entry for each comma-separated server
       int port[] = new int[tot], instance[] = new int[tot], weight[] = new int[tot];
       String host[] = new String[tot];
       String address[] = new String[tot];
@@ -90,7 +89,6 @@ public class PCISEmbedder extends PopChartEmbedder {
           i = serverList.length();
   
         s2 = serverList.substring(0, i);
-        // Never true with one-element arrays, so the rest of the list is left unparsed.
         if (x < host.length - 1)
           serverList = serverList.substring(i + 1);
   

@@ -37,8 +37,8 @@ public class PCXML extends BodyTagSupport {
         PopChartTagLib pagePopChartTagLib = (PopChartTagLib) this.getParent();
         BodyContent bodyContent = getBodyContent();
 
-        // Add the PCXML.
-        String pcxml = bodyContent.getString();
+        // Add the PCXML. An empty tag has no body content, and only the source is loaded.
+        String pcxml = bodyContent == null ? null : bodyContent.getString();
         // Whitespace-only bodies are not empty, so they are still added as PCXML.
         if (pcxml != null && pcxml.length() > 0) {
             pagePopChartTagLib.addPCXML(pcxml);

@@ -554,7 +554,8 @@ public class PopChartTagLib extends BodyTagSupport {
 
   /**
    * The HTML is written only here, after every sub-tag has set its values. Any output failure is
-   * printed and swallowed, so the page still continues.
+   * printed and swallowed, so the page still continues. The container may reuse this handler, so
+   * the next use starts from a fresh embedder.
    */
   public int doEndTag() throws JspException {
     try {
@@ -562,6 +563,7 @@ public class PopChartTagLib extends BodyTagSupport {
     } catch (Exception e) {
       System.out.println("Exception caught in PopChartTagLib "+e);
     }
+    graph = new PopChartEmbedder();
     return EVAL_PAGE;
   }
 }

@@ -4,13 +4,12 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
 /**
- * <P>The <B>SetData</B> sub-tag adds an HTML table to the parent
- * PopChartTagLib, either from the graph alone or from the graph
- * together with the given data.</P>
+ * <P>The <B>SetData</B> sub-tag sets the data of a graph in the parent
+ * PopChartTagLib.</P>
  */
 public class SetData extends TagSupport {
     /**
-     * The graph the HTML table is built for.
+     * The graph whose data is set.
      */
     String graph;
 
@@ -35,18 +34,13 @@ public class SetData extends TagSupport {
     }
 
     /**
-     * This tag needs a PopChartTagLib as its direct parent. Without a graph, nothing is added,
-     * even when data is given.
+     * This tag needs a PopChartTagLib as its direct parent. Without a graph or data, nothing is
+     * set.
      */
     public int doEndTag() throws JspException {
       PopChartTagLib parent = (PopChartTagLib) getParent();
 
-      if (graph != null && data != null) {
-        // The data string is passed in the appearanceFile position of addHTMLTable.
-        parent.addHTMLTable(graph, data);
-      } else if (graph != null) {
-        parent.addHTMLTable(graph);
-      }
+      parent.setData(graph, data);
       return EVAL_PAGE;
     }
 

@@ -152,7 +152,7 @@ public class Corda5Embedder
 	 */
 	public Corda5Embedder()
 	{
-		if( ! encodeURLdone ) buildURLEncodingArray();
+		synchronized( Corda5Embedder.class ) { if( ! encodeURLdone ) buildURLEncodingArray(); }
 	} 	 	 	 	
 	//=====================================================================================
 	// 
@@ -168,8 +168,8 @@ public class Corda5Embedder
 	//
 	private void buildURLEncodingArray()
 	{
-	 // The flag is set first. The arrays are static and shared by every instance, built by
-	 // whichever constructor runs first.
+	 // The arrays are static and shared by every instance, built by whichever constructor runs
+	 // first; constructors call this under the class lock, so none sees the flag before the arrays.
 	 encodeURLdone = true;
 	
 	 String badChars = " #%<>?[]^`{|}~";
@@ -271,10 +271,12 @@ public class Corda5Embedder
 		
 		// Without a cluster monitor this runs once, with the 30 s timeout. With one, each pass
 		// asks the monitor for a server and commport and uses the 5 s timeout. Passes repeat until
-		// some response text is read, with no cap on their number.
+		// some response text is read, at most six of them (30 s / 5 s), then null is returned.
+		int passes = 0;
 		while( looping == true ) {
 			if( clusterMonitorAddress != null ) {
 				svrAddress = setServerInfoFromClusterMonitor();
+				looping = ++passes < serverTimeout / clusterTimeout;
 			} else {
 				looping = false;
 				timeout = serverTimeout;
@@ -292,8 +294,10 @@ public class Corda5Embedder
 			}
 						
 			// The request is built on the first pass only. Later passes resend it to the new
-			// commport, still carrying the server address from the first pass.
-			if( requestData == null )
+			// commport, with the server address of that pass in place of the first one.
+			if( requestData != null ) {
+				requestData = requestTag + "@_SVRADDRESS" + svrAddress + requestData.substring(requestData.indexOf("@_", (requestTag + "@_SVRADDRESS").length()));
+			} else
 			{
 				requestData = requestTag + "@_SVRADDRESS" + svrAddress;
 															
@@ -333,7 +337,7 @@ public class Corda5Embedder
 				}				
 				
 				if( appearanceFile != null ) {
-					requestData = requestData + "@_FILE"+appearanceFile;
+					requestData = requestData + "@_FILE"+encodeString(appearanceFile);
 				}
 				
 				// A blank image type is not sent.
@@ -371,7 +375,7 @@ public class Corda5Embedder
 				}
 
 				if( svgTemplate != null ) {
-					requestData = requestData + "@_USESVGTEMPLATE"+ svgTemplate;
+					requestData = requestData + "@_USESVGTEMPLATE"+ encodeString(svgTemplate);
 				}
 
 				if(extraCTSCommands !=null) {
@@ -438,8 +442,8 @@ public class Corda5Embedder
 			DataOutputStream out;
 			String outputLine;
 
+			Socket socket = null;
 			try {
-				Socket socket = null;
 				try {
 				  // A failed connect leaves socket null, so nothing is read. Without a cluster
 				  // monitor the method then returns null.
@@ -504,6 +508,8 @@ public class Corda5Embedder
 						|| (clusterMonitorAddress != null && commportHost.indexOf("127.0.0.1")==0 && commportPort==2002)  ) {
 					responseText = "<b>ERROR: Can't connect to Corda Server commport - " + e.getMessage()+ "</b>";
 				}
+			} finally {
+				try { if( socket != null ) socket.close(); } catch( IOException e ) { }
 			}
 			if( responseText != null ) { 
 				looping = false; 
@@ -579,6 +585,8 @@ public class Corda5Embedder
 				
 			} catch (Exception e) {
 				System.out.println("Exception reading from clusterMonitor - " + e.getMessage());
+			} finally {
+				try { clusterMonitorStream.close(); } catch (IOException e) { }
 			}
 		}
 		
@@ -663,6 +671,8 @@ public class Corda5Embedder
 				}
 			} catch (Exception e) {
 				System.out.println("Corda5Embedder ERROR in getImageData() - " + e.getMessage());
+			} finally {
+				try { imageStream.close(); } catch (IOException e) { }
 			}
 		}
 		
@@ -748,8 +758,9 @@ public class Corda5Embedder
 	public boolean saveImageToAppServer(String path, String fileName)
 	{
 		try {
-			// A null result from getImageData makes write throw, so the method returns false.
+			// A null result from getImageData returns false before any file is made.
 			byte[] imageData = getImageData();
+			if( imageData == null ) throw new IOException("no image data");
 			File outFile;
 			FileOutputStream outStream;
 		
@@ -1255,6 +1266,9 @@ public class Corda5Embedder
 				System.out.println("setDBQuery SQLException " + e);
 				e.printStackTrace();
 			}
+			finally {
+				try { if (stmt != null) stmt.close(); if (conn != null) conn.close(); } catch (SQLException e) { }
+			}
 		}
 		catch (Exception e) {
 			System.out.println("setDBQuery Exception trying to load JDBC driver " + e);
@@ -1291,6 +1305,9 @@ public class Corda5Embedder
 			catch (SQLException e)   {
 				System.out.println("setMapDBQuery SQLException " + e);
 				e.printStackTrace();
+			}
+			finally {
+				try { if (stmt != null) stmt.close(); if (conn != null) conn.close(); } catch (SQLException e) { }
 			}
 		}
 		catch (Exception e) {

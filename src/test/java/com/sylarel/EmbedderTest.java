@@ -2,6 +2,7 @@ package com.sylarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sylarel.pcis.PCISEmbedder;
@@ -12,6 +13,9 @@ import static com.sylarel.ChartServerProcess.src;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -152,6 +156,30 @@ public class EmbedderTest {
         assertTrue(html, html.startsWith("<img src=\"" + server.serverAddress() + "/?@_CACHE"));
         assertEquals(1, server.requests("monitor", 1).size());
         assertTrue(server.requests("commport", 1).get(0).contains("\nSVRADDRESS " + server.serverAddress() + "\n"));
+    }
+
+    @Test(timeout = 60000)
+    public void clusterWhoseCommportIsDownGivesUp() throws Exception {
+        int deadPort;
+        try (ServerSocket dead = new ServerSocket(0)) {
+            deadPort = dead.getLocalPort();
+        }
+        try (ServerSocket monitor = new ServerSocket(0)) {
+            Thread answers = new Thread(() -> {
+                while (true) {
+                    try (Socket client = monitor.accept()) {
+                        client.getInputStream().read(new byte[4096]);
+                        client.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\nlocalhost:1,localhost:" + deadPort).getBytes());
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+            answers.start();
+            CordaEmbedder embedder = new CordaEmbedder();
+            embedder.setClusterMonitorAddress("localhost:" + monitor.getLocalPort());
+            assertNull(embedder.getEmbeddingHTML());
+        }
     }
 
     @Test

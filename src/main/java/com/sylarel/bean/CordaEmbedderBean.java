@@ -934,9 +934,7 @@ public class CordaEmbedderBean implements Serializable {
 				embedder.setExtraHTMLAttributes(extraHTMLAttributes);
 			}
 			if(commandFile.length() > 1){
-				// The command file is loaded here without the encoding given to loadCommandFile,
-				// unlike getImageData which passes it.
-				embedder.loadCommandFile(commandFile);
+				embedder.loadCommandFile(commandFile, encoding);
 			}
 			if (bgColor.length() > 1) {
 				embedder.setBGColorStr(bgColor);
@@ -1282,7 +1280,7 @@ public class CordaEmbedderBean implements Serializable {
 	/**
 	 * Holds data for tables returned by CORDA
 	 */
-	public class Data{
+	public class Data implements Serializable{
 		/**
 		 * Fields are package-private so getEmbeddingHTML can read them directly; title may be
 		 * null.

@@ -169,8 +169,7 @@ public class PCISEmbedder extends PopChartEmbedder {
         x++;
       }
     } catch (Exception ex) {
-      // Any parse failure, including a null list, yields null, and the get methods called from
-      // setServerInfo will then throw on it.
+      // Any parse failure, including a null list, yields null, which setServerInfo reports.
       return null;
     }
   }
@@ -374,9 +373,13 @@ public class PCISEmbedder extends PopChartEmbedder {
    */
 
   public void setServerInfo(String serverInfo) {
-    // server is null when the list fails to parse, and getServerName then throws
-    // NullPointerException.
+    // A list that fails to parse sets an error that is returned by the next request.
     String server = getServerInfo(serverInfo, false);	
+    error = server == null;
+    if (error) {
+      errorString = "<b>ERROR: Invalid server info</b>";
+      return;
+    }
 	externalServerAddress = getServerName(server);
     commportHost = getCommPortHost(server);
     commportPort = getCommPortNumber(server);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.sylarel.ChartServerProcess;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -50,6 +52,13 @@ public class EmbedderBeanTest {
         assertImage(Files.readAllBytes(new File(folder.getRoot(), "bean.gif").toPath()), "gif", 200, 100, 0xFF00FF);
         bean.saveImageToCordaServer("bean.gif", ChartServerProcess.PASSWORD);
         assertImage(fetch(server.serverAddress() + "/?@_LOADbean.gif"), "gif", 200, 100, 0xFF00FF);
+    }
+
+    @Test
+    public void beanWithAnHTMLTableCanBeKeptInASession() throws Exception {
+        CordaEmbedderBean bean = new CordaEmbedderBean();
+        bean.addHTMLTable("graph", "Sales");
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(bean);
     }
 
     @Test

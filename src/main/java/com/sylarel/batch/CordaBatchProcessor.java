@@ -57,6 +57,9 @@ public class CordaBatchProcessor extends XMLTextParser {
     public String internalCommPortAddress = "http://localhost:2002";
     public String password;
     public boolean debug = false;
+    /** Set when a listed file could not be processed; main then exits with status 1.
+      */
+    public boolean fileSkipped = false;
 
     /** Global variable that represents the CORDA Embedded class
       */
@@ -92,8 +95,7 @@ public class CordaBatchProcessor extends XMLTextParser {
     /** Main method for processing the arguments.
       */
     public static void main(String[] args) {
-	new CordaBatchProcessor(args);
-	System.exit(0);
+	System.exit(new CordaBatchProcessor(args).fileSkipped ? 1 : 0);
     }
 /* parsing protected methods */
 
@@ -446,9 +448,8 @@ public class CordaBatchProcessor extends XMLTextParser {
 		}
 		processFileText(realData);
 	    } catch (Exception e) {
-		if(debug) {
-		    System.out.println("Error: Processing file '"+filename+"' ("+e.toString()+") -- File skipped.");
-		}
+		System.out.println("Error: Processing file '"+filename+"' ("+e.toString()+") -- File skipped.");
+		fileSkipped = true;
 	    } finally {
 		try {
 		    if(in!=null) {
@@ -500,7 +501,7 @@ public class CordaBatchProcessor extends XMLTextParser {
 		} else {
 		    System.out.println("Error: No value specified for the password arg '-pw <value>'");
 		}
-	    } else if(!foundFile&&arguments[n].charAt(0)=='-') {
+	    } else if(!foundFile&&arguments[n].startsWith("-")) {
 		System.out.println("Unknown argument type '"+arguments[n]+"' -- Check your command line.");
 		return false;
 	    } else {

@@ -218,9 +218,9 @@ public abstract class XMLTextParser {
 					} else {
 
 						tempTextBuffer.setLength(0);
-						// Text runs until the next tag or the last character. A "<!" inside text
-						// is taken only while more than 15 characters remain.
-						while ((charIndex < lastXMLCharIndex && thisChar != '<') || (charIndex < lastXMLCharIndex - 15 && thisChar == '<' && readXMLsb.charAt(charIndex + 1) == '!')) {
+						// Text runs until the next tag or the last character; a "<!" inside text
+						// is taken in.
+						while ((charIndex < lastXMLCharIndex && thisChar != '<') || (charIndex < lastXMLCharIndex && thisChar == '<' && readXMLsb.charAt(charIndex + 1) == '!')) {
 							if (thisChar == '<') { // this could be a comment.
 								charIndex++;
 								thisChar = readXMLsb.charAt(charIndex);
@@ -276,9 +276,9 @@ public abstract class XMLTextParser {
 									boolean isCorrect = false;
 
 									while (thisChar != '>') {
-										// Every letter or digit before the quoted value is added
+										// Every name character before the quoted value is added
 										// to the name. In "<!ENTITY copy 'c'>" the name is "copy".
-										if (Character.isLetterOrDigit(thisChar)) {
+										if (Character.isLetterOrDigit(thisChar) || thisChar == '_' || thisChar == '.' || thisChar == '-') {
 											tempEntityNameBuffer.append(thisChar);
 										}
 										if (thisChar == '%') {// parameter entities are not supported.
@@ -326,6 +326,10 @@ public abstract class XMLTextParser {
 											longestEntityLength = tempEntityNameBuffer.length();
 										}
 									}
+									// step over the declaration's closing '>'
+									charIndex++;
+									thisChar = readXMLsb.charAt(charIndex);
+									continue;
 								} else if (readXMLsb.charAt(charIndex + 1) == 'D' && readXMLsb.charAt(charIndex + 2) == 'O' && readXMLsb.charAt(charIndex + 3) == 'C') {
 									// Steps over "!DOCTYPE" (8 characters from the '!'). The rest
 									// of the declaration is then scanned as ordinary text.
@@ -415,7 +419,7 @@ public abstract class XMLTextParser {
 					}
 					charIndex += digitCounter;
 					try {//this replaces entity references for special characters inside text.
-						toAppendBuffer.append((char) Integer.parseInt(new String(tempReferenceEntityBuffer), 16));
+						toAppendBuffer.appendCodePoint(Integer.parseInt(new String(tempReferenceEntityBuffer), 16));
 					} catch (Exception e) {
 						if (errorMessages != null)
 							errorMessages.append("An error was caught converting the base 16 double byte character '" + tempReferenceEntityBuffer + "' to unicode. (" + e + ") \n");
@@ -446,7 +450,7 @@ public abstract class XMLTextParser {
 					}
 					charIndex += digitCounter;
 					try {//this replaces entity references for special characters inside text.
-						toAppendBuffer.append((char) Integer.parseInt(new String(tempReferenceEntityBuffer), 10));
+						toAppendBuffer.appendCodePoint(Integer.parseInt(new String(tempReferenceEntityBuffer), 10));
 					} catch (Exception e) {
 						if (errorMessages != null)
 							errorMessages.append("An error was caught converting the base 10 character '" + tempReferenceEntityBuffer + "' to unicode. (" + e + ") \n");

@@ -54,8 +54,19 @@ public class CordaBatchProcessorTest {
         }
     }
 
+    @Test(timeout = 30000)
+    public void jobEndingWithAShortCommentIsRun() throws Exception {
+        File job = new File(folder.getRoot(), "job.xml");
+        File image = new File(folder.getRoot(), "chart.png");
+        Files.write(job.toPath(), ("<CHART><SAVEIMAGETOAPPSERVER>" + image + "</SAVEIMAGETOAPPSERVER></CHART>\n<!-- end -->\n")
+            .getBytes(StandardCharsets.US_ASCII));
+        new CordaBatchProcessor(new String[] {"-externalServerAddress", server.serverAddress(), "-internalCommPortAddress",
+            server.commportAddress(), job.getPath()});
+        assertImage(Files.readAllBytes(image.toPath()), "png", 540, 330, 0xFFFFFF);
+    }
+
     @Test
-    public void printsTheUsageWithoutArgumentsAndReportsAnUnknownOption() {
+    public void printsTheUsageWithoutArgumentsAndReportsAnUnknownOptionOrAMissingFile() {
         PrintStream console = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
@@ -65,6 +76,9 @@ public class CordaBatchProcessorTest {
             out.reset();
             new CordaBatchProcessor(new String[] {"-colour", "job.xml"});
             assertTrue(out.toString(), out.toString().startsWith("Unknown argument type '-colour' -- Check your command line."));
+            out.reset();
+            new CordaBatchProcessor(new String[] {"missing.xml"});
+            assertTrue(out.toString(), out.toString().startsWith("Error: Processing file 'missing.xml'"));
         } finally {
             System.setOut(console);
         }

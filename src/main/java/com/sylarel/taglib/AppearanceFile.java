@@ -29,7 +29,7 @@ public class AppearanceFile extends BodyTagSupport {
 
         // The body is passed on untrimmed, so whitespace around it in the page becomes part of the
         // file name.
-        String appFile = bodyContent.getString();
+        String appFile = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setAppearanceFile(appFile);
 
         return EVAL_PAGE;

@@ -26,9 +26,8 @@ public class AppendServerInfoSlash extends BodyTagSupport {
 
         BodyContent bodyContent = getBodyContent();
 
-        // An empty tag may have no body content, in which case getBodyContent returns null and
-        // this call throws.
-        String appendServerInfoSlash = bodyContent.getString();
+        // An empty tag has no body content, and null is passed on, which sets the flag.
+        String appendServerInfoSlash = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setAppendServerInfoSlash(appendServerInfoSlash);
 
         return EVAL_PAGE;

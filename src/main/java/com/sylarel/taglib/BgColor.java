@@ -26,7 +26,7 @@ public class BgColor extends BodyTagSupport {
 
         BodyContent bodyContent = getBodyContent();
 
-        String bgColor = bodyContent.getString();
+        String bgColor = bodyContent == null ? null : bodyContent.getString();
         // This guard only covers a null string; an empty or whitespace body is still passed as the
         // color.
         if (bgColor != null) {

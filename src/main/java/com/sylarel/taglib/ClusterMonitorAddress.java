@@ -26,7 +26,7 @@ public class ClusterMonitorAddress extends BodyTagSupport {
 
         BodyContent bodyContent = getBodyContent();
 
-        String clusterMonitorAddress = bodyContent.getString();
+        String clusterMonitorAddress = bodyContent == null ? null : bodyContent.getString();
         // The body is passed on as is, including any surrounding whitespace or line breaks.
         pagePopChartTagLib.setClusterMonitorAddress(clusterMonitorAddress);
 

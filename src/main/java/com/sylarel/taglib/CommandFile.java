@@ -26,7 +26,7 @@ public class CommandFile extends BodyTagSupport {
 
         BodyContent bodyContent = getBodyContent();
 
-        String commandFile = bodyContent.getString();
+        String commandFile = bodyContent == null ? null : bodyContent.getString();
 
         // The file is loaded when the closing tag is reached, so it acts in page order among the
         // sibling tags.

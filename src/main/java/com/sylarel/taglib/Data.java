@@ -77,7 +77,7 @@ public class Data extends javax.servlet.jsp.tagext.BodyTagSupport {
         }
 
         // Either set Data directly or load data from an external data source.
-        if (data != null && data.length() > 1 && graph != null) {
+        if (data != null && data.length() > 0 && graph != null) {
             pagePopChartTagLib.setData(graph, data);
         } else if (graph != null && source != null) {
             pagePopChartTagLib.loadData(graph, source, method, table);

@@ -27,7 +27,7 @@ public class Debug extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The value is passed untrimmed as the debug setting.
-        String debug = bodyContent.getString();
+        String debug = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setDebug(debug);
 
         return EVAL_PAGE;

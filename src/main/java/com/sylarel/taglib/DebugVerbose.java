@@ -27,7 +27,7 @@ public class DebugVerbose extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The value is passed untrimmed to the parent tag.
-        String debugVerbose = bodyContent.getString();
+        String debugVerbose = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setDebugVerbose(debugVerbose);
 
         return EVAL_PAGE;

@@ -27,7 +27,7 @@ public class ExternalServerAddress extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The body is passed on as is, including any surrounding whitespace or line breaks.
-        String externalServerAddress = bodyContent.getString();
+        String externalServerAddress = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setExternalServerAddress(externalServerAddress);
 
         return EVAL_PAGE;

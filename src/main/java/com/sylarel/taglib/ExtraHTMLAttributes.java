@@ -28,7 +28,7 @@ public class ExtraHTMLAttributes extends BodyTagSupport {
 
         // The text is handed on verbatim, so whatever is written in the body is what the parent
         // receives.
-        String extraHTMLAttributes = bodyContent.getString();
+        String extraHTMLAttributes = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setExtraHTMLAttributes(extraHTMLAttributes);
 
         return EVAL_PAGE;

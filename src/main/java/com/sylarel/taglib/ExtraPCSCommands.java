@@ -27,7 +27,7 @@ public class ExtraPCSCommands extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The commands are passed on untrimmed and unchecked, exactly as written in the body.
-        String extraPCSCommands = bodyContent.getString();
+        String extraPCSCommands = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setExtraPCSCommands(extraPCSCommands);
 
         return EVAL_PAGE;

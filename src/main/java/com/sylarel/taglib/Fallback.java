@@ -27,7 +27,7 @@ public class Fallback extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The value is passed untrimmed to the parent tag.
-        String fallback = bodyContent.getString();
+        String fallback = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setFallback(fallback);
 
         return EVAL_PAGE;

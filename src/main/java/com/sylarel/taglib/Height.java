@@ -28,7 +28,7 @@ public class Height extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The height is forwarded as a string; no parsing or range check happens here.
-        String height = bodyContent.getString();
+        String height = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setHeight(height);
 
         return EVAL_PAGE;

@@ -27,7 +27,7 @@ public class HtmlHeight extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The value is forwarded as text without parsing or trimming.
-        String attribute = bodyContent.getString();
+        String attribute = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setHtmlHeight(attribute);
 
         return EVAL_PAGE;

@@ -27,7 +27,7 @@ public class HtmlWidth extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The value is forwarded as text without parsing or trimming.
-        String attribute = bodyContent.getString();
+        String attribute = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setHtmlWidth(attribute);
 
         return EVAL_PAGE;

@@ -27,7 +27,7 @@ public class ImageType extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The type is passed untrimmed and unchecked against any list.
-        String imageType = bodyContent.getString();
+        String imageType = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setImageType(imageType);
 
         return EVAL_PAGE;

@@ -27,7 +27,7 @@ public class InternalCommPortAddress extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The body is passed on as is, including any surrounding whitespace or line breaks.
-        String internalCommPortAddress = bodyContent.getString();
+        String internalCommPortAddress = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setInternalCommPortAddress(internalCommPortAddress);
 
         return EVAL_PAGE;

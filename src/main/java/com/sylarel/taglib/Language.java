@@ -27,7 +27,7 @@ public class Language extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The value is passed untrimmed to the parent tag.
-        String language = bodyContent.getString();
+        String language = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setLanguage(language);
 
         return EVAL_PAGE;

@@ -27,7 +27,7 @@ public class LoadPCXML extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The body text is used as the template reference and passed untrimmed.
-        String pcxmlTemplate = bodyContent.getString();
+        String pcxmlTemplate = bodyContent == null ? null : bodyContent.getString();
 
         pagePopChartTagLib.loadPCXML(pcxmlTemplate);
 

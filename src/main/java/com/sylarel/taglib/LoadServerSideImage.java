@@ -27,7 +27,7 @@ public class LoadServerSideImage extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The body text is used as the image reference and passed untrimmed.
-        String serverSideImage = bodyContent.getString();
+        String serverSideImage = bodyContent == null ? null : bodyContent.getString();
 
         pagePopChartTagLib.loadServerSideImage(serverSideImage);
 

@@ -28,7 +28,7 @@ public class Password extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The password is passed untrimmed, so whitespace in the body becomes part of it.
-        String password = bodyContent.getString();
+        String password = bodyContent == null ? null : bodyContent.getString();
         pagePopChartTagLib.setPassword(password);
 
         return EVAL_PAGE;

@@ -25,7 +25,7 @@ public class PcScript extends BodyTagSupport {
         PopChartTagLib pagePopChartTagLib = (PopChartTagLib) this.getParent();
 
         BodyContent bodyContent = getBodyContent();
-        String pcScript = bodyContent.getString();
+        String pcScript = bodyContent == null ? null : bodyContent.getString();
         // An empty body leaves any earlier script setting in the parent unchanged, since nothing
         // is set.
         if (pcScript != null && pcScript.length() > 0) {

@@ -21,9 +21,9 @@ public class ReturnDescriptiveLink extends BodyTagSupport {
     // This tag must be directly nested inside a PopChartTagLib; otherwise the cast fails.
     PopChartTagLib parent = (PopChartTagLib) getParent();
     BodyContent body = getBodyContent();
-    // An empty body still enables the link, because setReturnDescriptiveLink treats only null or
-    // "true" as true. An empty string therefore turns it off.
-    parent.setReturnDescriptiveLink(body.getString());
+    // An empty tag has no body content and passes null, which enables the link, as "true" does;
+    // any other text turns it off.
+    parent.setReturnDescriptiveLink(body == null ? null : body.getString());
     return EVAL_PAGE;
   }
 }

@@ -21,7 +21,7 @@ public class ServerSideImage extends BodyTagSupport {
       // The direct parent must be a PopChartTagLib, or the cast throws.
       PopChartTagLib parent = (PopChartTagLib) getParent();
       BodyContent body = getBodyContent();
-      String tempString = body.getString();
+      String tempString = body == null ? null : body.getString();
       // Null is skipped here, while blank text is also rejected by loadServerSideImage itself.
       if (tempString != null) {
         parent.loadServerSideImage(tempString);

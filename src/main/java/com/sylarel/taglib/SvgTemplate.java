@@ -22,7 +22,7 @@ public class SvgTemplate extends BodyTagSupport {
     // template stays unchanged.
     PopChartTagLib parent = (PopChartTagLib) getParent();
     BodyContent body = getBodyContent();
-    parent.setSvgTemplate(body.getString());
+    parent.setSvgTemplate(body == null ? null : body.getString());
     return EVAL_PAGE;
   }
 }

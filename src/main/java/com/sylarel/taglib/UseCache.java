@@ -21,7 +21,7 @@ public class UseCache extends BodyTagSupport {
       // null enables it.
       PopChartTagLib parent = (PopChartTagLib) getParent();
       BodyContent body = getBodyContent();
-      parent.setUseCache(body.getString());
+      parent.setUseCache(body == null ? null : body.getString());
       return EVAL_PAGE;
     }
 }

@@ -22,7 +22,7 @@ public class UseLogData extends BodyTagSupport {
       // anything else disables it.
       PopChartTagLib parent = (PopChartTagLib) getParent();
       BodyContent body = getBodyContent();
-      parent.setUseLogData(body.getString());
+      parent.setUseLogData(body == null ? null : body.getString());
       return EVAL_PAGE;
     }
 }

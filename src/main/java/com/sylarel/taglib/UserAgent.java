@@ -21,7 +21,7 @@ public class UserAgent extends BodyTagSupport {
       // The parent must be PopChartTagLib. A blank body leaves the user agent unchanged.
       PopChartTagLib parent = (PopChartTagLib) getParent();
       BodyContent body = getBodyContent();
-      parent.setUserAgent(body.getString());
+      parent.setUserAgent(body == null ? null : body.getString());
       return EVAL_PAGE;
     }
 }

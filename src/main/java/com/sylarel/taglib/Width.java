@@ -22,7 +22,7 @@ public class Width extends BodyTagSupport {
       // and the width is silently kept.
       PopChartTagLib parent = (PopChartTagLib) getParent();
       BodyContent body = getBodyContent();
-      parent.setWidth(body.getString());
+      parent.setWidth(body == null ? null : body.getString());
       return EVAL_PAGE;
     }
 }

@@ -75,6 +75,15 @@ public class PopChartTagLibTest {
     }
 
     @Test
+    public void emptySubTagsKeepTheirDefaults() throws Exception {
+        String shown = view("<pc:appearanceFile>apfiles/bar.pcxml</pc:appearanceFile><pc:returnDescriptiveLink/><pc:pcScript/>"
+            + "<pc:serverSideImage/><pc:svgTemplate/><pc:useCache/><pc:useLogData/><pc:userAgent/><pc:width/>", 1).get(0);
+        assertTrue(shown, shown.startsWith("<img src="));
+        String request = server.requests("commport", 1).get(0);
+        assertTrue(request, request.contains("\nWIDTH 540\n") && request.contains("\nTDREQUIRED EN\n") && !request.contains("DONTCACHE"));
+    }
+
+    @Test
     public void pcxmlTagWithSourceOnlyAndSetDataTag() throws Exception {
         view("<pc:pcxml source=\"models/pie.pcxml\"/><pc:setData graph=\"graph\" data=\"b,2\"/>", 1);
         String request = server.requests("commport", 1).get(0);

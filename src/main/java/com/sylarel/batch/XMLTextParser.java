@@ -220,7 +220,7 @@ public abstract class XMLTextParser {
 						tempTextBuffer.setLength(0);
 						// Text runs until the next tag or the last character; a "<!" inside text
 						// is taken in.
-						while ((charIndex < lastXMLCharIndex && thisChar != '<') || (charIndex < lastXMLCharIndex && thisChar == '<' && readXMLsb.charAt(charIndex + 1) == '!')) {
+						while (charIndex < lastXMLCharIndex && (thisChar != '<' || readXMLsb.charAt(charIndex + 1) == '!')) {
 							if (thisChar == '<') { // this could be a comment.
 								charIndex++;
 								thisChar = readXMLsb.charAt(charIndex);

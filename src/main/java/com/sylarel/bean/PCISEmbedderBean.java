@@ -228,10 +228,9 @@ public class PCISEmbedderBean extends PopChartEmbedderBean {
    * language from the given string.
    */
 
-  public void setReturnTextDescription(String formatTypeNum) {
+  public void setReturnTextDescription(String language) {
     super.setReturnDescriptiveLink(true);
-    // The argument is passed on as the language, not as a format type.
-    super.setLanguage(formatTypeNum);
+    super.setLanguage(language);
   }
 
   /**

@@ -80,7 +80,7 @@ public class PCISEmbedder extends PopChartEmbedder {
       String host[] = new String[tot];
       String address[] = new String[tot];
       String url = "";
-      String s2, s3, serverList = s;
+      String entry, addressPart, serverList = s;
   
       tot = 0;
       for (x = 0; x < host.length; x++) {
@@ -88,64 +88,64 @@ public class PCISEmbedder extends PopChartEmbedder {
         if ((i = serverList.indexOf(',')) == -1)
           i = serverList.length();
   
-        s2 = serverList.substring(0, i);
+        entry = serverList.substring(0, i);
         if (x < host.length - 1)
           serverList = serverList.substring(i + 1);
   
         // optional "(address:port)" part
-        i = s2.indexOf('(');
+        i = entry.indexOf('(');
         if (i == -1)
           url = "";
         else {
-          j = s2.indexOf(')');
+          j = entry.indexOf(')');
           // A ')' missing or placed before '(' throws, and the catch below then makes the method
           // return null.
-          s3 = s2.substring(i + 1, j).trim();
+          addressPart = entry.substring(i + 1, j).trim();
 
-          // Only text containing a dot is read as an address; a plain "(8080)" is left in s3 and
-          // parsed below as the port.
-          if (s3.indexOf('.') != -1) {  // decode internet address/url if used
-            if (s3.indexOf("http://") == 0)
-              s3 = s3.substring(7);  // handle if "http://" prefix used
-            k = s3.indexOf(':');
+          // Only text containing a dot is read as an address; a plain "(8080)" is left in
+          // addressPart and parsed below as the port.
+          if (addressPart.indexOf('.') != -1) {  // decode internet address/url if used
+            if (addressPart.indexOf("http://") == 0)
+              addressPart = addressPart.substring(7);  // handle if "http://" prefix used
+            k = addressPart.indexOf(':');
             if (k != -1) {
-              url = s3.substring(0, k).trim();
-              s3 = s3.substring(k + 1).trim();
-              k = s3.indexOf('/');
+              url = addressPart.substring(0, k).trim();
+              addressPart = addressPart.substring(k + 1).trim();
+              k = addressPart.indexOf('/');
               if (k >= 0) {
-                url += s3.substring(k);
-                s3 = s3.substring(0, k);
+                url += addressPart.substring(k);
+                addressPart = addressPart.substring(0, k);
               }
             } else {
-              url = s3;
+              url = addressPart;
               // A dotted address with no port leaves p at 0; getCommPortHost and getCommPortNumber
               // treat ":0" as the no-port case.
-              s3 = null;
+              addressPart = null;
             }
           }
 
-          if (s3 != null)
-            p = Integer.parseInt(s3);
+          if (addressPart != null)
+            p = Integer.parseInt(addressPart);
 
-          s2 = s2.substring(0, i) + s2.substring(j + 1);
+          entry = entry.substring(0, i) + entry.substring(j + 1);
         }
   
         // optional "[instance]" part
-        i = s2.indexOf('[');
+        i = entry.indexOf('[');
         if (i == -1) {
           n = 1;
         } else {
-          j = s2.indexOf(']');
-          n = Integer.parseInt(s2.substring(i + 1, j).trim());
-          s2 = s2.substring(0, i) + s2.substring(j + 1);
+          j = entry.indexOf(']');
+          n = Integer.parseInt(entry.substring(i + 1, j).trim());
+          entry = entry.substring(0, i) + entry.substring(j + 1);
         }
   
         // optional "{weight}" part
-        i = s2.indexOf('{');
+        i = entry.indexOf('{');
         if (i != -1) {
-          w = Integer.parseInt(s2.substring(i + 1, s2.indexOf('}')).trim());
+          w = Integer.parseInt(entry.substring(i + 1, entry.indexOf('}')).trim());
           // Everything from '{' onward is dropped, so the weight must come last in the entry.
-          s2 = s2.substring(0, i);
+          entry = entry.substring(0, i);
         } else
           w = 1;
   
@@ -154,7 +154,7 @@ public class PCISEmbedder extends PopChartEmbedder {
         address[x] = url;
         port[x] = p;
         instance[x] = n;
-        host[x] = s2.trim();
+        host[x] = entry.trim();
       }
   
       // Picks an entry with chance proportional to its weight; m is in [0, tot), and since m <=
@@ -217,8 +217,7 @@ public class PCISEmbedder extends PopChartEmbedder {
    */
 
   public static String getCommPortSuffix(String commPort) {
-    String s = "";
-    return s;
+    return "";
   }
 
   /**
@@ -230,8 +229,7 @@ public class PCISEmbedder extends PopChartEmbedder {
    */
 
   public static String getServerName(String commPort) {
-    String s = commPort.substring(0, commPort.indexOf(','));
-    return s;
+    return commPort.substring(0, commPort.indexOf(','));
   }
 
   /**
@@ -242,7 +240,6 @@ public class PCISEmbedder extends PopChartEmbedder {
    */
 
   public static int getCommPortNumber(String commPort) {
-    int n = 0;
 	if (commPort.indexOf(",:0,") >= 0) {  // assumes protocol is "http:"
        String s = commPort.substring(7, commPort.indexOf(','));
 	   int i;
@@ -263,8 +260,7 @@ public class PCISEmbedder extends PopChartEmbedder {
     String s = commPort.substring(i, j);
     int k = s.lastIndexOf(':');
     s = s.substring(k + 1);
-    n = Integer.parseInt(s);
-    return n;
+    return Integer.parseInt(s);
   }
 
   /**
@@ -275,8 +271,7 @@ public class PCISEmbedder extends PopChartEmbedder {
    */
 
   public static String getCacheSegment(String commPort) {
-    String s = "";
-    return s;
+    return "";
   }
 
   /**
@@ -390,8 +385,8 @@ public class PCISEmbedder extends PopChartEmbedder {
    * the graphic itself.
    */
 
-  public void setReturnTextDescription(String del) {
-    setReturnDescriptiveLink(del);
+  public void setReturnTextDescription(String language) {
+    setReturnDescriptiveLink(language);
   }
 
   /**
@@ -422,7 +417,7 @@ public class PCISEmbedder extends PopChartEmbedder {
    * Has no effect.
    */
 
-  public void setUseLoadBalancing(boolean maxLen) {
+  public void setUseLoadBalancing(boolean useLoadBalancing) {
     //do nothing
   }
 

@@ -183,8 +183,7 @@ public class CordaBatchProcessor extends XMLTextParser {
 	    // A non-numeric value leaves the previous height unchanged and is reported only in debug
 	    // mode.
 	    try {
-		int h = Integer.parseInt(textBetweenTags);
-		pcb.height = h;
+		pcb.height = Integer.parseInt(textBetweenTags);
 	    } catch(Exception e) {
 		if(debug) {
 		    System.out.println("Error parsing height from XML batch file '"+textBetweenTags+"' --- "+e);
@@ -208,8 +207,7 @@ public class CordaBatchProcessor extends XMLTextParser {
 	    }
 	} else if (t.equals("MAXREQUESTLENGTH")) {
 	    try {
-		int l = Integer.parseInt(textBetweenTags);
-		pcb.maxRequestLength = l;
+		pcb.maxRequestLength = Integer.parseInt(textBetweenTags);
 	    } catch(Exception e) {
 		if(debug) {
 		    System.out.println("Error parsing length from XML batch file '"+textBetweenTags+"' --- "+e);
@@ -219,8 +217,6 @@ public class CordaBatchProcessor extends XMLTextParser {
 	    pcb.password=textBetweenTags;
 	} else if (t.equals("PCSCRIPT")) {
 	    pcb.pcScript=textBetweenTags;
-	    if(debug) {
-	    }
 	} else if (t.equals("RETURNDESCRIPTIVELINK")) {
 	    if(textBetweenTags.toUpperCase().equals("TRUE")) {
 		pcb.returnDescriptiveLink=true;
@@ -245,8 +241,7 @@ public class CordaBatchProcessor extends XMLTextParser {
 	    pcb.userAgent=textBetweenTags;
 	} else if (t.equals("WIDTH")) {
 	    try {
-		int w = Integer.parseInt(textBetweenTags);
-		pcb.width = w;
+		pcb.width = Integer.parseInt(textBetweenTags);
 	    } catch(Exception e) {
 		if(debug) {
 		    System.out.println("Error parsing width from XML batch file '"+textBetweenTags+"' --- "+e);
@@ -255,21 +250,19 @@ public class CordaBatchProcessor extends XMLTextParser {
 	} else if (t.equals("ADDOBJECTPARAMTAG")) {
 	    // Attributes are looked up upper case because addAttributeToHashtable stores keys upper
 	    // case outside PCXML.
-	    String name2 = (String) attributes.get("NAME");
+	    String paramName = (String) attributes.get("NAME");
 	    String value = (String) attributes.get("VALUE");
-	    if(name2==null||value==null) {
+	    if(paramName==null||value==null) {
 		if(debug) {
 		    System.out.println("addObjectParamTag missing attributes name='' or value=''");
 		}
 	    } else {
-		pcb.addObjectParamTag(name2,value);
+		pcb.addObjectParamTag(paramName,value);
 	    }
 	} else if (t.equals("COMMANDFILE")) {
-	    String uri = textBetweenTags;
-	    pcb.loadCommandFile(uri);
+	    pcb.loadCommandFile(textBetweenTags);
 	} else if (t.equals("SERVERSIDEIMAGE")) {
-	    String uri = textBetweenTags;
-	    pcb.loadServerSideImage(uri);
+	    pcb.loadServerSideImage(textBetweenTags);
 	} else if (t.equals("RESETPCXML")) {
 	    pcb.resetPCXML();
 	} else if (t.equals("SAVEIMAGETOAPPSERVER")) {

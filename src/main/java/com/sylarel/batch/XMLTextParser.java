@@ -113,7 +113,7 @@ public abstract class XMLTextParser {
 								// The flag is reset on every character, so it stays true only when
 								// '/' sits directly before the closing '>'.
 								finishThisElement = false;
-								if (Character.isLetterOrDigit(thisChar) || thisChar == '_' || thisChar == '-' || thisChar == '.' || thisChar == '-') {
+								if (Character.isLetterOrDigit(thisChar) || thisChar == '_' || thisChar == '-' || thisChar == '.') {
 									tempAttributeNameBuffer.setLength(0);
 									tempAttributeValueBuffer.setLength(0);
 									while (Character.isLetterOrDigit(thisChar) || thisChar == ':' || thisChar == '_' || thisChar == '.' || thisChar == '-') {
@@ -425,7 +425,7 @@ public abstract class XMLTextParser {
 							errorMessages.append("An error was caught converting the base 16 double byte character '" + tempReferenceEntityBuffer + "' to unicode. (" + e + ") \n");
 					}
 
-					String tempStr = "" + readXMLsb.charAt(charIndex);// fails when the reference ends the input
+					readXMLsb.charAt(charIndex);// fails when the reference ends the input
 				} else {
 					toAppendBuffer.append('&');
 				}
@@ -456,7 +456,7 @@ public abstract class XMLTextParser {
 							errorMessages.append("An error was caught converting the base 10 character '" + tempReferenceEntityBuffer + "' to unicode. (" + e + ") \n");
 					}
 
-					String tempStr = "" + readXMLsb.charAt(charIndex);// fails when the reference ends the input
+					readXMLsb.charAt(charIndex);// fails when the reference ends the input
 				} else {
 					toAppendBuffer.append('&');
 				}

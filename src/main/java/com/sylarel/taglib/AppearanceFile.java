@@ -29,8 +29,8 @@ public class AppearanceFile extends BodyTagSupport {
 
         // The body is passed on untrimmed, so whitespace around it in the page becomes part of the
         // file name.
-        String appFile = bodyContent == null ? null : bodyContent.getString();
-        pagePopChartTagLib.setAppearanceFile(appFile);
+        String appearanceFile = bodyContent == null ? null : bodyContent.getString();
+        pagePopChartTagLib.setAppearanceFile(appearanceFile);
 
         return EVAL_PAGE;
     }

@@ -27,8 +27,8 @@ public class HtmlHeight extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The value is forwarded as text without parsing or trimming.
-        String attribute = bodyContent == null ? null : bodyContent.getString();
-        pagePopChartTagLib.setHtmlHeight(attribute);
+        String htmlHeight = bodyContent == null ? null : bodyContent.getString();
+        pagePopChartTagLib.setHtmlHeight(htmlHeight);
 
         return EVAL_PAGE;
     }

@@ -27,8 +27,8 @@ public class HtmlWidth extends BodyTagSupport {
         BodyContent bodyContent = getBodyContent();
 
         // The value is forwarded as text without parsing or trimming.
-        String attribute = bodyContent == null ? null : bodyContent.getString();
-        pagePopChartTagLib.setHtmlWidth(attribute);
+        String htmlWidth = bodyContent == null ? null : bodyContent.getString();
+        pagePopChartTagLib.setHtmlWidth(htmlWidth);
 
         return EVAL_PAGE;
     }

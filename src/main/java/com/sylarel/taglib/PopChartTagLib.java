@@ -405,8 +405,8 @@ public class PopChartTagLib extends BodyTagSupport {
     graph.addHTMLTable(graphFile);
   }
 
-  public void addHTMLTable(String graphFile, String appearanceFile) {
-    graph.addHTMLTable(graphFile, appearanceFile);
+  public void addHTMLTable(String graphFile, String title) {
+    graph.addHTMLTable(graphFile, title);
   }
 
   /**
@@ -481,13 +481,13 @@ public class PopChartTagLib extends BodyTagSupport {
   }
 
   /**
-   * Only dataName and data are checked for null. assignedName and setValue can still be passed on
-   * as null.
+   * Only dataName and filename are checked for null. versionOption and replaceColumn can still be
+   * passed on as null.
    */
-  public void loadData(String dataName, String data, String assignedName, 
-                       String setValue) {
-    if (dataName != null && data != null) {
-      graph.loadData(dataName, data, assignedName, setValue);
+  public void loadData(String dataName, String filename, String versionOption, 
+                       String replaceColumn) {
+    if (dataName != null && filename != null) {
+      graph.loadData(dataName, filename, versionOption, replaceColumn);
     } else {
       if (debug || debugVerbose) {
         System.out.println("TagLib Exception: A value passed in for the " + 
@@ -508,15 +508,15 @@ public class PopChartTagLib extends BodyTagSupport {
   }  
 
   /**
-   * sql, setValue and dataXpath are not checked, so they may be passed on as null. A null
-   * cacheTime blocks the whole call.
+   * connectURL, user and password are not checked, so they may be passed on as null. A null
+   * query blocks the whole call.
    */
-  public void setDBQuery(String dataName, String dbInfo, String sql, 
-                         String setValue, String dataXpath, 
-                         String cacheTime) {
-    if (dataName != null && dbInfo != null && cacheTime != null) {
-      graph.setDBQuery(dataName, dbInfo, sql, setValue, dataXpath, 
-                       cacheTime);
+  public void setDBQuery(String dataName, String driverClass, String connectURL, 
+                         String user, String password, 
+                         String query) {
+    if (dataName != null && driverClass != null && query != null) {
+      graph.setDBQuery(dataName, driverClass, connectURL, user, password, 
+                       query);
     } else {
       if (debug || debugVerbose) {
         System.out.println("TagLib Exception: A value passed in for the " + 

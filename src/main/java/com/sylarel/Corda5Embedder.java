@@ -1243,7 +1243,6 @@ public class Corda5Embedder
   public void setDBQuery(String graphName, String driverClass, String connectURL, String user, String password, String query) {
 		Connection conn = null;
 		Statement  stmt = null;
-		String     qry  = null;
 	
  	// 1. get the driver loaded
 		try {
@@ -1255,8 +1254,7 @@ public class Corda5Embedder
 				// 3. create a stmt
 				stmt = conn.createStatement();
 				// 4.  create the rs
-				qry = query;
-				ResultSet rs = stmt.executeQuery(qry);
+				ResultSet rs = stmt.executeQuery(query);
 				// 5. put the resultset into the chart
 				setResultSet(graphName,rs);
 				stmt.close();
@@ -1284,7 +1282,6 @@ public class Corda5Embedder
 	public void setMapDBQuery(String objectName, String shapeType, String driverClass, String connectURL, String user, String password, String query) {
 		Connection conn = null;
 		Statement  stmt = null;
-		String     qry  = null;
 	
  	// 1. get the driver loaded
 		try {
@@ -1295,8 +1292,7 @@ public class Corda5Embedder
 				// 3. create a stmt
 				stmt = conn.createStatement();
 				// 4.  create the rs
-				qry = query;
-				ResultSet rs = stmt.executeQuery(qry);
+				ResultSet rs = stmt.executeQuery(query);
 				// 5. put the resultset into the chart
 				setMapResultSet(objectName, shapeType, rs);
 				stmt.close();

@@ -1097,9 +1097,7 @@ public class CordaEmbedderBean implements Serializable {
 	 */
 	public String getCordaEmbedderVersion() {
 		// A new embedder is created only to read its version; no bean settings are applied.
-		PCISEmbedder embed = new PCISEmbedder();
-
-		return embed.getCordaEmbedderVersion();
+		return new PCISEmbedder().getCordaEmbedderVersion();
 	}
 	
 	/**
@@ -1259,7 +1257,7 @@ public class CordaEmbedderBean implements Serializable {
 			if(htmlTables != null ){
 				Data tmpData;
 				for(int i = 0; i < htmlTables.size(); i++){
-					tmpData = ((Data) (htmlTables.elementAt(i)));
+					tmpData = (Data) htmlTables.elementAt(i);
 					embedder.addHTMLTable(tmpData.obj, tmpData.title);
 				}
 			}else{
